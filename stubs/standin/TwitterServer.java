@@ -1,0 +1,157 @@
+// Stand-in for Twitter's server, which can't be reached from here: a small HTTP server on
+// 127.0.0.1 with only what twitter4j 3.0.6 calls for the plug-in's sign-in and photo post.
+// pointTwitter4jHere() sets the system properties that a new twitter4j ConfigurationBuilder reads.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class TwitterServer {
+	private final HttpServer server;
+	private final AtomicLong ids = new AtomicLong(1000);
+	private final Map<String, String> callbacks = new ConcurrentHashMap<String, String>();
+	private final Map<String, String> verifiers = new ConcurrentHashMap<String, String>();
+	private final Map<String, String> accessTokens = new ConcurrentHashMap<String, String>();
+	/** The statuses posted, and the size in bytes of each one's image. */
+	public final List<String> statuses = Collections.synchronizedList(new ArrayList<String>());
+	public final List<Integer> mediaSizes = Collections.synchronizedList(new ArrayList<Integer>());
+
+	public TwitterServer() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/oauth/request_token", this::requestToken);
+		server.createContext("/oauth/authorize", this::authorize);
+		server.createContext("/oauth/access_token", this::accessToken);
+		server.createContext("/1.1/statuses/update_with_media.json", this::updateWithMedia);
+		server.start();
+	}
+
+	public String url() {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+	}
+
+	public void pointTwitter4jHere() {
+		System.setProperty("twitter4j.restBaseURL", url() + "1.1/");
+		System.setProperty("twitter4j.oauth.requestTokenURL", url() + "oauth/request_token");
+		System.setProperty("twitter4j.oauth.accessTokenURL", url() + "oauth/access_token");
+		System.setProperty("twitter4j.oauth.authorizationURL", url() + "oauth/authorize");
+		System.setProperty("twitter4j.oauth.authenticationURL", url() + "oauth/authenticate");
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	private void requestToken(HttpExchange exchange) throws IOException {
+		Map<String, String> oauth = oauthParameters(exchange, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		String token = "request-" + UUID.randomUUID();
+		callbacks.put(token, oauth.get("oauth_callback"));
+		answer(exchange, 200, "oauth_token=" + token + "&oauth_token_secret=" + UUID.randomUUID() + "&oauth_callback_confirmed=true");
+	}
+
+	private void authorize(HttpExchange exchange) throws IOException {
+		String token = formParameters(exchange.getRequestURI().getRawQuery()).get("oauth_token");
+		String callback = token == null ? null : callbacks.get(token);
+		if (callback == null) {
+			answer(exchange, 404, "unknown request token");
+			return;
+		}
+		String verifier = UUID.randomUUID().toString();
+		verifiers.put(token, verifier);
+		exchange.getResponseHeaders().add("Location", callback + (callback.contains("?") ? "&" : "?") + "oauth_token=" + token + "&oauth_verifier=" + verifier);
+		answer(exchange, 302, "");
+	}
+
+	private void accessToken(HttpExchange exchange) throws IOException {
+		Map<String, String> oauth = oauthParameters(exchange, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		String token = oauth.get("oauth_token");
+		String verifier = token == null ? null : verifiers.remove(token);
+		if (verifier == null || !verifier.equals(oauth.get("oauth_verifier"))) {
+			answer(exchange, 401, error("Invalid request token or verifier", 89));
+			return;
+		}
+		callbacks.remove(token);
+		String accessToken = ids.incrementAndGet() + "-" + UUID.randomUUID();
+		String secret = UUID.randomUUID().toString();
+		accessTokens.put(accessToken, secret);
+		answer(exchange, 200, "oauth_token=" + accessToken + "&oauth_token_secret=" + secret + "&user_id=" + ids.get() + "&screen_name=player");
+	}
+
+	private void updateWithMedia(HttpExchange exchange) throws IOException {
+		String token = oauthParameters(exchange, "").get("oauth_token");
+		Matcher boundary = Pattern.compile("boundary=(.+)").matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")));
+		if (token == null || !accessTokens.containsKey(token) || !boundary.find()) {
+			answer(exchange, 401, error("Invalid or expired token", 89));
+			return;
+		}
+		// Multipart parts, read byte for byte: headers, a blank line, then the content.
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+		String status = null;
+		Integer mediaSize = null;
+		for (String part : body.split("--" + Pattern.quote(boundary.group(1).replace("\"", "")))) {
+			int start = part.indexOf("\r\n\r\n");
+			if (start < 0) continue;
+			String content = part.substring(start + 4);
+			if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+			if (part.substring(0, start).contains("name=\"status\""))
+				status = new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+			else if (part.substring(0, start).contains("name=\"media[]\""))
+				mediaSize = content.length();
+		}
+		if (status == null || mediaSize == null) {
+			answer(exchange, 403, error("Missing status or media", 44));
+			return;
+		}
+		statuses.add(status);
+		mediaSizes.add(mediaSize);
+		answer(exchange, 200, "{\"id\":" + ids.incrementAndGet() + ",\"text\":\"" + status.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + "\"}");
+	}
+
+	/** The OAuth parameters of the Authorization header, and those of a form body. */
+	private static Map<String, String> oauthParameters(HttpExchange exchange, String form) {
+		Map<String, String> parameters = formParameters(form);
+		String header = exchange.getRequestHeaders().getFirst("Authorization");
+		if (header != null) {
+			Matcher m = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(header);
+			while (m.find()) parameters.put(m.group(1), URLDecoder.decode(m.group(2), StandardCharsets.UTF_8));
+		}
+		return parameters;
+	}
+
+	private static Map<String, String> formParameters(String form) {
+		Map<String, String> parameters = new HashMap<String, String>();
+		if (form == null) return parameters;
+		for (String pair : form.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) parameters.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+		}
+		return parameters;
+	}
+
+	private static String error(String message, int code) {
+		return "{\"errors\":[{\"message\":\"" + message + "\",\"code\":" + code + "}]}";
+	}
+
+	private static void answer(HttpExchange exchange, int status, String body) throws IOException {
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+}
