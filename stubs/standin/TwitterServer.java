@@ -6,14 +6,14 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import static standin.StandIn.*;
+
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -94,32 +94,19 @@ public class TwitterServer {
 
 	private void updateWithMedia(HttpExchange exchange) throws IOException {
 		String token = oauthParameters(exchange, "").get("oauth_token");
-		Matcher boundary = Pattern.compile("boundary=(.+)").matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")));
-		if (token == null || !accessTokens.containsKey(token) || !boundary.find()) {
+		if (token == null || !accessTokens.containsKey(token)) {
 			answer(exchange, 401, error("Invalid or expired token", 89));
 			return;
 		}
-		// Multipart parts, read byte for byte: headers, a blank line, then the content.
-		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
-		String status = null;
-		Integer mediaSize = null;
-		for (String part : body.split("--" + Pattern.quote(boundary.group(1).replace("\"", "")))) {
-			int start = part.indexOf("\r\n\r\n");
-			if (start < 0) continue;
-			String content = part.substring(start + 4);
-			if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
-			if (part.substring(0, start).contains("name=\"status\""))
-				status = new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
-			else if (part.substring(0, start).contains("name=\"media[]\""))
-				mediaSize = content.length();
-		}
-		if (status == null || mediaSize == null) {
+		Map<String, String> parts = parts(exchange);
+		if (parts == null || !parts.containsKey("status") || !parts.containsKey("media[]")) {
 			answer(exchange, 403, error("Missing status or media", 44));
 			return;
 		}
+		String status = utf8(parts.get("status"));
 		statuses.add(status);
-		mediaSizes.add(mediaSize);
-		answer(exchange, 200, "{\"id\":" + ids.incrementAndGet() + ",\"text\":\"" + status.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + "\"}");
+		mediaSizes.add(parts.get("media[]").length());
+		answer(exchange, 200, "{\"id\":" + ids.incrementAndGet() + ",\"text\":" + json(status) + "}");
 	}
 
 	/** The OAuth parameters of the Authorization header, and those of a form body. */
@@ -133,25 +120,7 @@ public class TwitterServer {
 		return parameters;
 	}
 
-	private static Map<String, String> formParameters(String form) {
-		Map<String, String> parameters = new HashMap<String, String>();
-		if (form == null) return parameters;
-		for (String pair : form.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) parameters.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-		}
-		return parameters;
-	}
-
 	private static String error(String message, int code) {
 		return "{\"errors\":[{\"message\":\"" + message + "\",\"code\":" + code + "}]}";
-	}
-
-	private static void answer(HttpExchange exchange, int status, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
 	}
 }

@@ -73,8 +73,11 @@ public class QCARPlayerNativeActivityExtension extends QCARPlayerNativeActivity 
 				}
 			}
 		});
-		// Facebook results are already routed above; this switch handles only the app's own
-		// request codes.
+		// Facebook results are already routed above; only the app's own request codes reach this
+		// switch.
+		int ownCode = requestCode - SocialUtilities.SocialRequestCode.SELECT_PHOTO.getValue();
+		if (ownCode < 0 || ownCode >= SocialUtilities.SocialRequestCode.values().length)
+			return;
 		switch (SocialUtilities.SocialRequestCode.toEnum(requestCode)) {
 		case SELECT_PHOTO:
 			if (resultCode == RESULT_OK) {
