@@ -7,14 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -39,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -52,10 +46,8 @@ import java.io.FileOutputStream;
 
 import standin.GraphServer;
 
-// The stand-in's TLS is the JDK's, which can't start beside Robolectric's Conscrypt; images are
-// decoded as on a device
+// The stand-in's TLS is the JDK's, which can't start beside Robolectric's Conscrypt
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
 	private static GraphServer graph;
@@ -162,19 +154,7 @@ public class FacebookTest {
 		// place of the app's signature.
 		ShadowBuild.setBrand("generic");
 		act.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-		ShadowContentResolver.registerProviderInternal("com.facebook.katana.provider.PlatformProvider", new ContentProvider() {
-			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-				MatrixCursor versions = new MatrixCursor(new String[] { "version" });
-				versions.addRow(new Object[] { 20130618 });
-				versions.addRow(new Object[] { 20141218 });
-				return versions;
-			}
-			public boolean onCreate() { return true; }
-			public String getType(Uri uri) { return null; }
-			public Uri insert(Uri uri, ContentValues values) { return null; }
-			public int delete(Uri uri, String selection, String[] args) { return 0; }
-			public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-		});
+		ShadowContentResolver.registerProviderInternal("com.facebook.katana.provider.PlatformProvider", new RowsProvider("version", 20141218, 20130618));
 		ComponentName platform = new ComponentName("com.facebook.katana", "com.facebook.katana.PlatformActivity");
 		IntentFilter filter = new IntentFilter("com.facebook.platform.PLATFORM_ACTIVITY");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
