@@ -24,6 +24,10 @@ class StandIn {
 		return parameters;
 	}
 
+	static String body(HttpExchange exchange) throws IOException {
+		return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
 	/**
 	 * The parts of a multipart body by name, each read byte for byte (ISO-8859-1), or null when the
 	 * body is not multipart.

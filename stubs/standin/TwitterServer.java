@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -27,7 +28,7 @@ public class TwitterServer {
 	private final AtomicLong ids = new AtomicLong(1000);
 	private final Map<String, String> callbacks = new ConcurrentHashMap<String, String>();
 	private final Map<String, String> verifiers = new ConcurrentHashMap<String, String>();
-	private final Map<String, String> accessTokens = new ConcurrentHashMap<String, String>();
+	private final Set<String> accessTokens = ConcurrentHashMap.newKeySet();
 	/** The statuses posted, and the size in bytes of each one's image. */
 	public final List<String> statuses = Collections.synchronizedList(new ArrayList<String>());
 	public final List<Integer> mediaSizes = Collections.synchronizedList(new ArrayList<Integer>());
@@ -58,7 +59,7 @@ public class TwitterServer {
 	}
 
 	private void requestToken(HttpExchange exchange) throws IOException {
-		Map<String, String> oauth = oauthParameters(exchange, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		Map<String, String> oauth = oauthParameters(exchange, body(exchange));
 		String token = "request-" + UUID.randomUUID();
 		callbacks.put(token, oauth.get("oauth_callback"));
 		answer(exchange, 200, "oauth_token=" + token + "&oauth_token_secret=" + UUID.randomUUID() + "&oauth_callback_confirmed=true");
@@ -78,7 +79,7 @@ public class TwitterServer {
 	}
 
 	private void accessToken(HttpExchange exchange) throws IOException {
-		Map<String, String> oauth = oauthParameters(exchange, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		Map<String, String> oauth = oauthParameters(exchange, body(exchange));
 		String token = oauth.get("oauth_token");
 		String verifier = token == null ? null : verifiers.remove(token);
 		if (verifier == null || !verifier.equals(oauth.get("oauth_verifier"))) {
@@ -87,14 +88,13 @@ public class TwitterServer {
 		}
 		callbacks.remove(token);
 		String accessToken = ids.incrementAndGet() + "-" + UUID.randomUUID();
-		String secret = UUID.randomUUID().toString();
-		accessTokens.put(accessToken, secret);
-		answer(exchange, 200, "oauth_token=" + accessToken + "&oauth_token_secret=" + secret + "&user_id=" + ids.get() + "&screen_name=player");
+		accessTokens.add(accessToken);
+		answer(exchange, 200, "oauth_token=" + accessToken + "&oauth_token_secret=" + UUID.randomUUID() + "&user_id=" + ids.get() + "&screen_name=player");
 	}
 
 	private void updateWithMedia(HttpExchange exchange) throws IOException {
 		String token = oauthParameters(exchange, "").get("oauth_token");
-		if (token == null || !accessTokens.containsKey(token)) {
+		if (token == null || !accessTokens.contains(token)) {
 			answer(exchange, 401, error("Invalid or expired token", 89));
 			return;
 		}

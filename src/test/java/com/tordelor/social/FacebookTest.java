@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
@@ -40,9 +39,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import standin.GraphServer;
 
@@ -116,14 +112,13 @@ public class FacebookTest {
 		throw new AssertionError(start + " not in " + UnityPlayer.messages);
 	}
 
+	private void shareLink() {
+		SocialUtilities.shareToFacebookLinkNamePictureCaption(act, "https://example.com/game", "Game", "https://example.com/p.png", "Play");
+	}
+
 	@Test
 	public void shareToFacebookPostsThePhoto() throws Exception {
-		File image = File.createTempFile("photo", ".png");
-		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		try (FileOutputStream out = new FileOutputStream(image)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		SocialUtilities.shareToFacebook(act, "Look at my score", image.getPath());
+		SocialUtilities.shareToFacebook(act, "Look at my score", GalleryTest.png().getPath());
 		signIn(granted("basic_info"));
 		signIn(granted("publish_actions"));
 		assertEquals("Look at my score", graph.messages.get(graph.messages.size() - 1));
@@ -134,18 +129,16 @@ public class FacebookTest {
 
 	@Test
 	public void linkGoesThroughTheFeedDialogWithoutTheApp() {
-		SocialUtilities.shareToFacebookLinkNamePictureCaption(act, "https://example.com/game", "Game", "https://example.com/p.png", "Play");
-		signIn(granted("basic_info"));
-		signIn(granted("publish_actions"));
-		redirect("post_id=1_2");
-		assertHeard("BranotorSocialFacebookSuccess success");
-
-		UnityPlayer.messages.clear();
-		SocialUtilities.shareToFacebookLinkNamePictureCaption(act, "https://example.com/game", "Game", "https://example.com/p.png", "Play");
-		signIn(granted("basic_info"));
-		signIn(granted("publish_actions"));
-		redirect("");
-		assertHeard("BranotorSocialFacebookCanceled canceled");
+		// The dialog's answer with a post id, then without one
+		String[][] cases = { { "post_id=1_2", "BranotorSocialFacebookSuccess success" }, { "", "BranotorSocialFacebookCanceled canceled" } };
+		for (String[] answer : cases) {
+			UnityPlayer.messages.clear();
+			shareLink();
+			signIn(granted("basic_info"));
+			signIn(granted("publish_actions"));
+			redirect(answer[0]);
+			assertHeard(answer[1]);
+		}
 	}
 
 	@Test
@@ -162,7 +155,7 @@ public class FacebookTest {
 		shadowOf(act.getPackageManager()).addIntentFilterForActivity(platform, filter);
 
 		for (String gesture : new String[] { "post", "cancel" }) {
-			SocialUtilities.shareToFacebookLinkNamePictureCaption(act, "https://example.com/game", "Game", "https://example.com/p.png", "Play");
+			shareLink();
 			ShadowActivity.IntentForResult started = shadowOf(act).getNextStartedActivityForResult();
 			assertEquals("com.facebook.katana", started.intent.getPackage());
 			Bundle results = new Bundle();
@@ -193,7 +186,7 @@ public class FacebookTest {
 		assertHeard("BranotorSocialFacebookFail Session is not opened: ");
 
 		UnityPlayer.messages.clear();
-		SocialUtilities.shareToFacebookLinkNamePictureCaption(act, "https://example.com/game", "Game", "https://example.com/p.png", "Play");
+		shareLink();
 		signIn("error=access_denied&error_description=Permissions+error");
 		assertHeard("BranotorSocialFacebookCanceled canceled");
 	}

@@ -34,10 +34,16 @@ public class GalleryTest {
 	public void startGame() throws Exception {
 		UnityPlayer.messages.clear();
 		act = Robolectric.buildActivity(QCARPlayerNativeActivityExtension.class).setup().get();
-		image = File.createTempFile("photo", ".png");
+		image = png();
+	}
+
+	/** A real PNG file, as a game would save a screenshot. */
+	static File png() throws Exception {
+		File image = File.createTempFile("photo", ".png");
 		try (FileOutputStream out = new FileOutputStream(image)) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		return image;
 	}
 
 	/** Starts the picker as the game does, and hands the extension the picker's answer. */

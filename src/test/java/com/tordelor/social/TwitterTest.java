@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 
 import standin.TwitterServer;
 
@@ -51,8 +50,7 @@ public class TwitterTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		UnityPlayer.messages.clear();
 		act = Robolectric.buildActivity(QCARPlayerNativeActivityExtension.class).setup().get();
-		image = File.createTempFile("photo", ".png");
-		Files.write(image.toPath(), new byte[] { (byte)0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13 });
+		image = GalleryTest.png();
 	}
 
 	/** The game asks to share while not connected: the sign-in starts and asks for a request token. */
@@ -98,7 +96,7 @@ public class TwitterTest {
 		SocialUtilities.shareToTwitter(act, "New high score: 42 \"ok\"", image.getPath());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("New high score: 42 \"ok\"", twitter.statuses.get(twitter.statuses.size() - 1));
-		assertEquals(12, (int)twitter.mediaSizes.get(twitter.mediaSizes.size() - 1));
+		assertEquals(image.length(), (long)twitter.mediaSizes.get(twitter.mediaSizes.size() - 1));
 		assertTrue(UnityPlayer.messages.contains("Scene Manager BranotorSocialTwitterSuccess success"));
 	}
 
