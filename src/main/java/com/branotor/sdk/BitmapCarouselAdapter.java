@@ -180,6 +180,12 @@ public class BitmapCarouselAdapter extends PagerAdapter implements ViewPager.OnP
 	}
 	
 	@Override
+	public int getItemPosition(Object object) {
+		// Every built page is rebuilt on notifyDataSetChanged, so new images and counts show.
+		return POSITION_NONE;
+	}
+	
+	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		int truePosition = position % images.size();
 		View view = newLayout(container, truePosition);

@@ -433,7 +433,8 @@ public class SocialUtilities
 		String retval = "success";
         try 
         {
-			MediaStore.Images.Media.insertImage(act.getContentResolver(),  path,  name,  desc);
+			if (MediaStore.Images.Media.insertImage(act.getContentResolver(),  path,  name,  desc)==null)
+				retval = "Problem saving file to gallery: the media store did not store it";
 		} catch (FileNotFoundException e) {
 			retval = "Problem saving file to gallery: " + e.getMessage();
 			Log.e(TAG, "Problem saving file to gallery", e);
@@ -695,8 +696,8 @@ public class SocialUtilities
         	return 1 + ordinal();
         }
 
-        public static SocialRequestCode toEnum(int requestCode) {
-        	return SocialRequestCode.values()[requestCode - 1];
+        public static SocialResultCode toEnum(int resultCode) {
+        	return values()[resultCode - 1];
         }
     }
 

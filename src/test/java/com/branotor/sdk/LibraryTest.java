@@ -81,6 +81,14 @@ public class LibraryTest {
 		carousel.setCurrentItem(1, false);
 		item(carousel, 2).findViewById(BitmapCarouselAdapter.CONTENT).performClick();
 		assertEquals(Arrays.asList("focus 1", "click 2"), heard.subList(heard.size() - 2, heard.size()));
+
+		// New images replace the pages already built, and the pages past the new count go.
+		List<Bitmap> fewer = Arrays.asList(Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888), Bitmap.createBitmap(30, 10, Bitmap.Config.ARGB_8888));
+		carousel.setImages(fewer);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, carousel.getChildCount());
+		ImageView replaced = item(carousel, 0).findViewById(BitmapCarouselAdapter.CONTENT);
+		assertSame(fewer.get(0), ((BitmapDrawable)replaced.getDrawable()).getBitmap());
 	}
 
 	@Test
