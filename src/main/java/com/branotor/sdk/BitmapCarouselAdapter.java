@@ -87,14 +87,14 @@ public class BitmapCarouselAdapter extends PagerAdapter implements ViewPager.OnP
 	private View newLayout(ViewGroup container, int position) {
 		final View view = createCarouselItem();
 		view.setTag(position);
-		ScalableLinearLayout root = (ScalableLinearLayout)view.findViewById(ROOT);
+		ScalableLinearLayout root = view.findViewById(ROOT);
 		if (initializeScale) {
 			initializeScale = false;
 			root.setScale(BIG_SCALE);
 		} else {
 			root.setScale(SMALL_SCALE);
 		}
-		ImageView content = (ImageView)root.findViewById(CONTENT);
+		ImageView content = root.findViewById(CONTENT);
 		
 		// position here is already reduced by the modulo in instantiateItem.
 		content.setImageBitmap(images.get(position));
@@ -143,8 +143,8 @@ public class BitmapCarouselAdapter extends PagerAdapter implements ViewPager.OnP
 		// Only items the pager has currently built are in views; if either neighbour is missing
 		// the scroll is ignored.
 		if (views.get(position)==null || views.get(position+1)==null) return;
-		ScalableLinearLayout cur = (ScalableLinearLayout)(views.get(position)).findViewById(ROOT);
-		ScalableLinearLayout next = (ScalableLinearLayout)(views.get(position+1)).findViewById(ROOT);
+		ScalableLinearLayout cur = views.get(position).findViewById(ROOT);
+		ScalableLinearLayout next = views.get(position+1).findViewById(ROOT);
 		if (cur==null || next==null) return;
 		// With scales 1.0 and 0.5 and offset 0.4: sc1 = 1.0 - 0.5*0.4 = 0.8, sc2 = 0.5 + 0.2 =
 		// 0.7. The two always sum to BIG_SCALE + SMALL_SCALE.
@@ -169,7 +169,7 @@ public class BitmapCarouselAdapter extends PagerAdapter implements ViewPager.OnP
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view==(View)object;
+		return view==object;
 	}
 	
 	@Override
@@ -192,7 +192,7 @@ public class BitmapCarouselAdapter extends PagerAdapter implements ViewPager.OnP
 		container.addView(view);
 		// Keyed by pager position so onPageScrolled can find position and position+1.
 		views.put(position,view);
-		return (Object)view;
+		return view;
 	}
 	
 	public void setOnClickListener(CarouselClickListener listener) {

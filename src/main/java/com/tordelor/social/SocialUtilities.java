@@ -150,7 +150,7 @@ public class SocialUtilities
     		// Use the native share dialog when available, otherwise the feed dialog
     		if (FacebookDialog.canPresentShareDialog(act.getApplicationContext(), FacebookDialog.ShareDialogFeature.SHARE_DIALOG))
     		{
-    			com.facebook.widget.FacebookDialog shareDialog = new FacebookDialog.ShareDialogBuilder(act)
+    			FacebookDialog shareDialog = new FacebookDialog.ShareDialogBuilder(act)
     			    .setLink(link)
 			    	.setName(name)
 			    	.setPicture(picture)

@@ -42,7 +42,7 @@ public class TwitterLoginActivity extends Activity
 		configurationBuilder.setOAuthConsumerSecret(getIntent().getStringExtra("twitter_consumer_secret"));
 		twitter = new TwitterFactory(configurationBuilder.build()).getInstance();
 
-		webView = (WebView)findViewById(R.id.twitter_login_web_view);
+		webView = findViewById(R.id.twitter_login_web_view);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
