@@ -30,13 +30,12 @@ public class ShareHelper {
 			Uri uri = Uri.fromFile(img);
 			shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 		}
-		final Intent finalShareIntent = shareIntent;
 		
 		// startActivity runs on the UI thread, so callers may use any thread.
 		act.runOnUiThread(new Runnable() {
 			public void run() {
 				
-				act.startActivity(Intent.createChooser(finalShareIntent, "Share using:"));
+				act.startActivity(Intent.createChooser(shareIntent, "Share using:"));
 				
 			}
 		});
@@ -57,11 +56,10 @@ public class ShareHelper {
 				Uri uri = Uri.fromFile(img);
 				shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 			}
-			final Intent finalShareIntent = shareIntent;
 			
 			act.runOnUiThread(new Runnable() {
 				public void run() {
-					act.startActivity(finalShareIntent);
+					act.startActivity(shareIntent);
 				}
 			});
 			
@@ -124,11 +122,10 @@ public class ShareHelper {
 						Uri uri = Uri.fromFile(img);
 						shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 					}
-					final Intent finalShareIntent = shareIntent;
 					
 					act.runOnUiThread(new Runnable() {
 						public void run() {
-							act.startActivity(finalShareIntent);
+							act.startActivity(shareIntent);
 						}
 					});
 					

@@ -536,8 +536,7 @@ public class SocialUtilities
 				ConfigurationBuilder configurationBuilder = new ConfigurationBuilder();
 			    configurationBuilder.setOAuthConsumerKey(twitterOauthKey);
 			    configurationBuilder.setOAuthConsumerSecret(twitterOauthSecret);
-			    String token = TwitterLoginActivity.getAccessToken(c);
-			    configurationBuilder.setOAuthAccessToken(token);
+			    configurationBuilder.setOAuthAccessToken(TwitterLoginActivity.getAccessToken(c));
 			    configurationBuilder.setOAuthAccessTokenSecret(TwitterLoginActivity.getAccessTokenSecret(c));
 			    Configuration configuration = configurationBuilder.build();
 			    Twitter twitter = new TwitterFactory(configuration).getInstance();
