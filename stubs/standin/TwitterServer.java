@@ -121,6 +121,6 @@ public class TwitterServer {
 	}
 
 	private static String error(String message, int code) {
-		return "{\"errors\":[{\"message\":\"" + message + "\",\"code\":" + code + "}]}";
+		return "{\"errors\":[{\"message\":" + json(message) + ",\"code\":" + code + "}]}";
 	}
 }
